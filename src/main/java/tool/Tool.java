@@ -6,7 +6,7 @@ public class Tool {
   public static int getInt(byte[] data, int offset, int length){
     int rc = 0;
     for( int i = 0; i < length; i ++ )
-      rc = ( rc << 8 ) | ( (int)data[offset+i]&0x0ff );
+      rc = ( rc << 8 ) | ( data[offset+i]&0x0ff );
     return rc;
   }
 

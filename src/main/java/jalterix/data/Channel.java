@@ -10,7 +10,7 @@ import tool.Tool;
 
 public class Channel extends EIObject {
   
-  public static int SCSI = 0x00;  ;
+  public static int SCSI = 0x00;
   public static int PCI = 0x01;
   public static int FIBER = 0x02;
   public static int PATA = 0x03; 
@@ -128,7 +128,7 @@ public class Channel extends EIObject {
     ArrayList strList = attributeList.getStringArrayList();
     
     for( int i = 0; i < strList.size(); i ++ ){
-      String strArray[] = (String [])(String[])strList.get(i);
+      String strArray[] = (String[])strList.get(i);
           String tmpStrArray[] = strArray[type].split(",");
       cnt += tmpStrArray.length;
     }
@@ -137,7 +137,7 @@ public class Channel extends EIObject {
     
     int rcIdx = 0;
     for( int i = 0; i < strList.size(); i ++ ){
-      String strArray[] = (String [])(String[])strList.get(i);
+      String strArray[] = (String[])strList.get(i);
           String tmpStrArray[] = strArray[type].split(",");
           for( int j = 0; j < tmpStrArray.length; j ++ )
               rc[rcIdx++] = tmpStrArray[j];
@@ -472,8 +472,8 @@ public class Channel extends EIObject {
     StringBuffer rc = new StringBuffer();
     byte[] mac = getByteValue( "chipmacaddress" );
     for( int i=0;i<6;i++ ){
-      rc.append(Integer.toHexString(((int)mac[i]&0x0f0)>>4));
-      rc.append(Integer.toHexString((int)mac[i]&0x0f));
+      rc.append(Integer.toHexString((mac[i]&0x0f0)>>4));
+      rc.append(Integer.toHexString(mac[i]&0x0f));
     }
     return rc.toString().toUpperCase();
   }
@@ -591,7 +591,7 @@ public class Channel extends EIObject {
         
         offset += base; 
         for( int i = 0;i < 4; i ++ ){
-          buf.append( Integer.toString( (int)IPEntry[i+offset]&0x0ff ) );
+          buf.append( Integer.toString( IPEntry[i+offset]&0x0ff ) );
           if( i != 3 )
             buf.append( "." );
         }
@@ -643,7 +643,7 @@ public class Channel extends EIObject {
     }else{
       StringBuffer buf = new StringBuffer();
       for( int i = 0;i < 4; i ++ ){
-        buf.append( Integer.toString( (int)IPEntry[i+offset]&0x0ff ) );
+        buf.append( Integer.toString( IPEntry[i+offset]&0x0ff ) );
         if( i != 3 )
           buf.append( "." );
       }
