@@ -697,7 +697,6 @@ public class Channel extends EIObject {
   public boolean canChangeId(){
     boolean rc = false;
 
-    int fixRcc = ((getChannelType()&0x40)>0) ? 1 : 0;
     int channelType = getChannelType()&0x3f;
     int modeOfHostOrDrive = getChannelMode()&0x201;
     if(
@@ -826,8 +825,7 @@ public class Channel extends EIObject {
         }
       }
       
-    int mode = getChannelMode();
-    int modeOfHostOrDrive = mode&0x201;
+    int modeOfHostOrDrive = getChannelMode()&0x201;
     
     if( modeOfHostOrDrive == RCC ){
       if( altChl != null && getChannelMode() == 0 ){
