@@ -660,7 +660,7 @@ public class Channel extends EIObject {
     for( int i = 0; i < chls.size(); i ++ ){
       chl = (Channel)chls.get(i);
       if( chl.getLogicalChannelNumber() == getLogicalChannelNumber() &&
-          ( chl.getChannelMode()&0x0201 ) != 1 &&
+          ( chl.getChannelMode()&0x0201 ) != HOST &&
           chl.getChannelType() == Network ){
         break;
       }
